@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -14,36 +18,36 @@ import java.util.concurrent.ExecutorService;
      */
 abstract class FontLoader {
 
-    static final j.e_2 typefaceCache =
-            new j.e_2(16);
+    static final androidx.collection.LruCache typefaceCache =
+            new androidx.collection.LruCache(16);
     private static final ExecutorService executor = i_2.a("fonts-androidx", 10, 10000);
     static final Object lock = new Object();
 
     // The map from cache keys to the list of request callbacks to be notified when the result is
     // ready.
-    static final j.g_2
+    static final androidx.collection.SimpleArrayMap
             pendingRequests =
-            new j.g_2();
+            new androidx.collection.SimpleArrayMap();
 
-    private static String createCacheKey(f_2 request, int style) {
-        return request.d() + "-" + style;
+    private static String createCacheKey(FontRequest request, int style) {
+        return request.getIdentifier() + "-" + style;
     }
 
-    private static int getResultCode(h_2.a_2 providerResult) {
-        if (providerResult.c() != 0) {
+    private static int getResultCode(FontsContractCompat.FontFamilyResult providerResult) {
+        if (providerResult.getStatusCode() != 0) {
             // Status 1 maps to -2; any other failure is a load error (-3).
-            return providerResult.c() == 1
+            return providerResult.getStatusCode() == 1
                     ? -2
                     : -3;
         }
 
         int resultCode = 0; // Success
-        final h_2.b_2[] fonts = providerResult.b();
+        final FontsContractCompat.FontInfo[] fonts = providerResult.getFonts();
         if (fonts == null || fonts.length == 0) {
             resultCode = 1; // No font found
         } else {
-            for (h_2.b_2 font : fonts) {
-                int fontResultStatus = font.b();
+            for (FontsContractCompat.FontInfo font : fonts) {
+                int fontResultStatus = font.getResultCode();
                 if (fontResultStatus != 0) {
                     // Report the first font that is not ok; negative statuses become a load error.
                     resultCode = fontResultStatus < 0
@@ -57,18 +61,18 @@ abstract class FontLoader {
     }
 
     static TypefaceResult loadFontResult(
-            String id, Context context, f_2 request, int style) {
-        j.e_2 cache = typefaceCache;
-        Typeface cachedTypeface = (Typeface) cache.c(id);
+            String id, Context context, FontRequest request, int style) {
+        androidx.collection.LruCache cache = typefaceCache;
+        Typeface cachedTypeface = (Typeface) cache.get(id);
         if (cachedTypeface != null) {
             return new TypefaceResult(cachedTypeface);
         }
 
-        h_2.a_2 providerResult;
+        FontsContractCompat.FontFamilyResult providerResult;
 
         try {
-            providerResult = w.e_2.e(context, request,
-                    null);
+            providerResult = FontsContractCompat.fetchFonts(context, null,
+                    request);
         } catch (PackageManager.NameNotFoundException e) {
             return  new TypefaceResult(-1);
         }
@@ -76,13 +80,13 @@ abstract class FontLoader {
         if (resultCode != 0) {
             return new TypefaceResult(resultCode);
         }
-        final Typeface typeface = androidx.core.graphics.i_2.b(
-                context, null /* cancellation_signal */, providerResult.b(), style);
+        final Typeface typeface = androidx.core.graphics.TypefaceCompat.createFromFontInfo(
+                context, null /* cancellation_signal */, providerResult.getFonts(), style);
         if (typeface == null) {
             return new TypefaceResult(
                     -3);
         }
-        cache.d(id, typeface);
+        cache.put(id, typeface);
         return new TypefaceResult(typeface);
     }
 
@@ -108,21 +112,21 @@ abstract class FontLoader {
 
     static Typeface getFontAsync(
             final Context context,
-            final f_2 request,
+            final FontRequest request,
             final int style,
             Executor executor,
             final a_2 fontCallback) {
         final String id = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(id);
+        Typeface typeface = (Typeface) typefaceCache.get(id);
         if (typeface != null) {
             fontCallback.b(new TypefaceResult(typeface));
             return typeface;
         }
 
-        y.a_2 monitoringFontCallback =
-                new y.a_2() {
+        Consumer monitoringFontCallback =
+                new Consumer() {
                     @Override
-                    public void a(Object result) {
+                    public void accept(Object result) {
                         TypefaceResult finalResult = (TypefaceResult) result;
                         if (result == null) {
                             finalResult = new TypefaceResult(
@@ -133,14 +137,14 @@ abstract class FontLoader {
                 };
 
         synchronized (lock) {
-            ArrayList<y.a_2> pendingReplies =
-                    (ArrayList<y.a_2>) FontLoader.pendingRequests.get(id);
+            ArrayList<Consumer> pendingReplies =
+                    (ArrayList<Consumer>) FontLoader.pendingRequests.get(id);
             if (pendingReplies != null) {
                 pendingReplies.add(monitoringFontCallback);
                 return null;
             }
 
-            ArrayList<y.a_2> newPendingReplies =
+            ArrayList<Consumer> newPendingReplies =
                     new ArrayList<>();
             newPendingReplies.add(monitoringFontCallback);
             FontLoader.pendingRequests.put(id, newPendingReplies);
@@ -159,17 +163,17 @@ abstract class FontLoader {
             }
         };
 
-        y.a_2 reply = new y.a_2() {
+        Consumer reply = new Consumer() {
             @Override
-            public void a(Object result) {
-                ArrayList<y.a_2> callbacks;
+            public void accept(Object result) {
+                ArrayList<Consumer> callbacks;
                 synchronized (lock) {
-                    callbacks = (ArrayList<y.a_2>) FontLoader.pendingRequests.get(id);
+                    callbacks = (ArrayList<Consumer>) FontLoader.pendingRequests.get(id);
                     if (callbacks == null) return;
                     FontLoader.pendingRequests.remove(id);
                 }
                 for (int i = 0; i < callbacks.size(); i++) {
-                    callbacks.get(i).a(result);
+                    callbacks.get(i).accept(result);
                 }
             }
         };
@@ -181,12 +185,12 @@ abstract class FontLoader {
 
     static Typeface getFontSync(
             final Context context,
-            final f_2 request,
+            final FontRequest request,
             final a_2 fontCallback,
             final int style,
             final int timeoutInMillis) {
         final String id = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(id);
+        Typeface typeface = (Typeface) typefaceCache.get(id);
         if (typeface != null) {
             fontCallback.b(new TypefaceResult(typeface));
             return typeface;

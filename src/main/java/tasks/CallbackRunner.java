@@ -2,6 +2,8 @@ package tasks;
 
 import android.os.Looper;
 
+import androidx.core.os.HandlerCompat;
+
 import java.util.concurrent.Callable;
 
 class CallbackRunner implements Runnable {
@@ -16,7 +18,7 @@ class CallbackRunner implements Runnable {
     }
 
     private void notifyCancelled() {
-        v.b_2.a(Looper.getMainLooper()).post(new Runnable() {
+        HandlerCompat.createAsync(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null)
@@ -26,7 +28,7 @@ class CallbackRunner implements Runnable {
     }
 
     private void notifyError(final Exception ex) {
-        v.b_2.a(Looper.getMainLooper()).post(new Runnable() {
+        HandlerCompat.createAsync(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null)
@@ -36,7 +38,7 @@ class CallbackRunner implements Runnable {
     }
 
     private void notifySuccess(final Object result, final Callable task) {
-        v.b_2.a(Looper.getMainLooper()).post(new Runnable() {
+        HandlerCompat.createAsync(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null)
@@ -46,7 +48,7 @@ class CallbackRunner implements Runnable {
     }
 
     private void notifyStarted() {
-        v.b_2.a(Looper.getMainLooper()).post(new Runnable() {
+        HandlerCompat.createAsync(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null)

@@ -1,0 +1,6 @@
+package webprint;
+
+public interface ConnectivityListener {
+
+    void onConnected();
+}

@@ -48,6 +48,18 @@ public final class CancellationSignalCompat {
         }
     }
 
+    public Object getCancellationSignalObject() {
+        synchronized (this) {
+            if (this.cancellationSignal == null) {
+                this.cancellationSignal = new CancellationSignal();
+                if (this.canceled) {
+                    ((CancellationSignal) this.cancellationSignal).cancel();
+                }
+            }
+            return this.cancellationSignal;
+        }
+    }
+
     public void setOnCancelListener(OnCancelListener listener) {
         synchronized (this) {
             waitForCancelComplete();

@@ -2,13 +2,15 @@ package coroutine;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.CoroutineContext;
+
 public abstract class JobCancellationKt {
 
-    public static final void cancel(m1.a_2 receiver, CancellationException exception) {
+    public static final void cancel(CoroutineContext receiver, CancellationException exception) {
         JobCancellationInternalKt.cancelInternal(receiver, exception);
     }
 
-    public static void cancelWithDefault(m1.a_2 receiver, CancellationException exception, int i, Object obj) {
+    public static void cancelWithDefault(CoroutineContext receiver, CancellationException exception, int i, Object obj) {
         JobCancellationInternalKt.cancelInternalWithDefault(receiver, exception, i, obj);
     }
 }

@@ -1,10 +1,16 @@
 package coroutine;
 
-public interface JobKey extends m1.a_2.a_3 {
+import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.CoroutineContext;
+
+public interface JobKey extends CoroutineContext.Element {
     Default instance = Default.INSTANCE;
 
+    void cancel(CancellationException exception);
+
     // Single shared instance, exposed through JobKey.instance.
-    final class Default implements m1.a_2.b_2 {
+    final class Default implements CoroutineContext.Key<JobKey> {
 
         static final Default INSTANCE = new Default();
 

@@ -2,6 +2,7 @@ package net.melsafen.building.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Date;
 
 import net.manyar.building.clientx.R;
 
@@ -77,7 +79,7 @@ public class MainActivityTest {
     public void startLoadsTheHomePageWithTheBridge() {
         assertEquals(activity.getString(R.string.homePage), shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
-        assertTrue(bridge != null);
+        assertNotNull(bridge);
     }
 
     @Test
@@ -129,5 +131,13 @@ public class MainActivityTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+    }
+
+    @Test
+    public void printedReportIsNamedForNow() {
+        String before = String.format("Report_%tY-%<tm-%<td_%<tH-%<tM", new Date());
+        String name = WebAppBridge.generateReportName();
+        String after = String.format("Report_%tY-%<tm-%<td_%<tH-%<tM", new Date());
+        assertTrue(name, name.equals(before) || name.equals(after));
     }
 }

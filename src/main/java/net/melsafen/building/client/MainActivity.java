@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != CREATE_DOCUMENT || resultCode != RESULT_OK || data == null || pendingUrl == null)
+        if (requestCode != CREATE_DOCUMENT || resultCode != RESULT_OK || pendingUrl == null)
             return;
         Callable task;
         if (pendingUrl.startsWith("data:")) {

@@ -23,9 +23,9 @@ public class Base64FileWriter implements Callable {
 	public String call() throws IOException {
 		// Only the part after the first comma (the data URI payload) is decoded.
 		byte[] decodedString = Base64.decode(dataUri.substring(dataUri.indexOf(",") + 1), Base64.DEFAULT);
-		OutputStream os = context.getContentResolver().openOutputStream(destination);
-		os.write(decodedString);
-		os.close();
+		try (OutputStream os = context.getContentResolver().openOutputStream(destination)) {
+			os.write(decodedString);
+		}
 		return destination.toString();
 	}
 

@@ -33,18 +33,22 @@ public class UrlDownloadTask implements Callable {
 
 		connection.getContentLengthLong();
 
-		input = new BufferedInputStream(u.openStream());
-		output = context.getContentResolver().openOutputStream(destination);
+		try {
+			input = new BufferedInputStream(u.openStream());
+			output = context.getContentResolver().openOutputStream(destination);
 
-		byte data[] = new byte[4096];
-		int n;
-		while ((n = input.read(data)) != -1)
-			output.write(data, 0, n);
+			byte data[] = new byte[4096];
+			int n;
+			while ((n = input.read(data)) != -1)
+				output.write(data, 0, n);
 
-		output.flush();
-
-		output.close();
-		input.close();
+			output.flush();
+		} finally {
+			if (output != null)
+				output.close();
+			if (input != null)
+				input.close();
+		}
 
 		return destination.toString();
 	}

@@ -11,6 +11,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Formatter;
@@ -64,6 +65,7 @@ public class WebAppBridge {
 					try {
 						printManager.print(reportName, printAdapter, builder.build());
 					} catch (Exception e) {
+						Toast.makeText(context, "Print failed: " + e, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

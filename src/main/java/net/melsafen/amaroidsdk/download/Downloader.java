@@ -56,9 +56,8 @@ public abstract class Downloader implements Runnable {
 	 * Returns null on any read failure. crcMatches then counts the file as a match.
 	 */
 	private Long computeCrc32(File file) {
-		try {
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 			Checksum checkSum = new CRC32();
-			FileInputStream fileInputStream = new FileInputStream(file);
 			byte[] buffer = new byte[10240];
 			int numRead = 0;
 			while (-1 != (numRead = fileInputStream.read(buffer, 0, 10240))) {
@@ -162,7 +161,7 @@ public abstract class Downloader implements Runnable {
 					if (!cancelled) {
 						request.output.flush();
 						request.output.close();
-						// The byte count is compared only when the body was not gzip-decoded.
+						// The byte count is compared only when the body was not gzip- or deflate-decoded.
 						// After decoding, the count no longer matches Content-Length.
 						if (!request.acceptGzip && (request.expectedLength > 0)) {
 							if (totalDownloaded == request.expectedLength) {

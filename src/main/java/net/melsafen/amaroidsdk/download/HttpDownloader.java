@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -76,7 +77,7 @@ public class HttpDownloader extends ConnectionDownloader {
 						writer.write(paramObj.getPrefix());
 					}
 					writer.write(paramObj.getBody());
-					writer.flush();
+					writer.close();
 				}
 			}
 			int code = connection.getResponseCode();
@@ -86,9 +87,13 @@ public class HttpDownloader extends ConnectionDownloader {
 				request.expectedLength = connection.getContentLength();
 				if ("gzip".equals(connection.getContentEncoding())) {
 					return (new GZIPInputStream(connection.getInputStream()));
+				} else if ("deflate".equals(connection.getContentEncoding())) {
+					// Decoded like gzip, so run() skips the byte-count check as well.
+					request.acceptGzip = true;
+					return (new InflaterInputStream(connection.getInputStream()));
 				} else {
-					// Cleared when the response is not gzip, so run() applies the byte-count check
-					// to the raw body.
+					// Cleared when the response is neither gzip nor deflate, so run() applies the
+					// byte-count check to the raw body.
 					request.acceptGzip = false;
 					return (connection.getInputStream());
 				}

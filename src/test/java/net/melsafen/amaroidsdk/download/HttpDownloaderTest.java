@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -60,6 +61,14 @@ public class HttpDownloaderTest {
 			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			respond(exchange, 200, gzip.toByteArray(), gzip.size());
 		});
+		server.createContext("/deflate", exchange -> {
+			ByteArrayOutputStream deflate = new ByteArrayOutputStream();
+			try (DeflaterOutputStream out = new DeflaterOutputStream(deflate)) {
+				out.write(PLAN);
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+			respond(exchange, 200, deflate.toByteArray(), deflate.size());
+		});
 		server.start();
 	}
 
@@ -102,11 +111,14 @@ public class HttpDownloaderTest {
 	}
 
 	@Test
-	public void gzipBodyIsDecoded() {
+	public void gzipAndDeflateBodiesAreDecoded() {
 		DownloadRequest request = request("/gzip");
 		request.acceptGzip = true;
 		assertEquals(DownloadStatus.COMPLETED.code, download(request));
 		assertEquals("plan of floor 3", request.output.toString());
+		DownloadRequest deflated = request("/deflate");
+		assertEquals(DownloadStatus.COMPLETED.code, download(deflated));
+		assertEquals("plan of floor 3", deflated.output.toString());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ abstract class FontLoader {
 
     static final androidx.collection.LruCache typefaceCache =
             new androidx.collection.LruCache(16);
-    private static final ExecutorService executor = i_2.a("fonts-androidx", 10, 10000);
+    private static final ExecutorService executor = RequestExecutor.createDefaultExecutor("fonts-androidx", 10, 10000);
     static final Object lock = new Object();
 
     // The map from cache keys to the list of request callbacks to be notified when the result is
@@ -115,11 +115,11 @@ abstract class FontLoader {
             final FontRequest request,
             final int style,
             Executor executor,
-            final a_2 fontCallback) {
+            final CallbackWithHandler fontCallback) {
         final String id = createCacheKey(request, style);
         Typeface typeface = (Typeface) typefaceCache.get(id);
         if (typeface != null) {
-            fontCallback.b(new TypefaceResult(typeface));
+            fontCallback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
         }
 
@@ -132,7 +132,7 @@ abstract class FontLoader {
                             finalResult = new TypefaceResult(
                                     -3);
                         }
-                        fontCallback.b(finalResult);
+                        fontCallback.onTypefaceResult(finalResult);
                     }
                 };
 
@@ -178,7 +178,7 @@ abstract class FontLoader {
             }
         };
 
-        i_2.b(executor == null ? FontLoader.executor : executor, loadFont, reply);
+        RequestExecutor.execute(executor == null ? FontLoader.executor : executor, loadFont, reply);
         return null;
 
     }
@@ -186,19 +186,19 @@ abstract class FontLoader {
     static Typeface getFontSync(
             final Context context,
             final FontRequest request,
-            final a_2 fontCallback,
+            final CallbackWithHandler fontCallback,
             final int style,
             final int timeoutInMillis) {
         final String id = createCacheKey(request, style);
         Typeface typeface = (Typeface) typefaceCache.get(id);
         if (typeface != null) {
-            fontCallback.b(new TypefaceResult(typeface));
+            fontCallback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
         }
 
         if (timeoutInMillis == -1) {
             TypefaceResult resultWrapper = loadFontResult(id, context, request, style);
-            fontCallback.b(resultWrapper);
+            fontCallback.onTypefaceResult(resultWrapper);
             return resultWrapper.typeface;
         }
 
@@ -211,12 +211,12 @@ abstract class FontLoader {
         };
 
         try {
-            TypefaceResult realResult = (TypefaceResult) i_2.c(FontLoader.executor,
+            TypefaceResult realResult = (TypefaceResult) RequestExecutor.submitAndWait(FontLoader.executor,
                     loadFont,  timeoutInMillis);
-            fontCallback.b(realResult);
+            fontCallback.onTypefaceResult(realResult);
             return realResult.typeface;
         } catch (InterruptedException e) {
-            fontCallback.b(new TypefaceResult(
+            fontCallback.onTypefaceResult(new TypefaceResult(
                     -3));
             return null;
         }

@@ -40,7 +40,7 @@ public class FontLoaderTest {
 
     final Context context = RuntimeEnvironment.getApplication();
     final List<Object> answers = new ArrayList<>();
-    final a_2 callback = new a_2(new FontsContractCompat.FontRequestCallback() {
+    final CallbackWithHandler callback = new CallbackWithHandler(new FontsContractCompat.FontRequestCallback() {
         public void onTypefaceRetrieved(Typeface typeface) {
             answers.add(typeface);
         }

@@ -19,12 +19,12 @@ import java.util.concurrent.TimeoutException;
 /**
  * Runs FontLoader's work off the caller's thread.
  */
-class i_2 {
+class RequestExecutor {
 
     /**
      * One worker thread with that name and (Android) thread priority, ended after keepAliveMillis idle.
      */
-    static ExecutorService a(final String threadName, final int priority, int keepAliveMillis) {
+    static ExecutorService createDefaultExecutor(final String threadName, final int priority, int keepAliveMillis) {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, keepAliveMillis, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(), runnable -> new Thread(() -> {
                     Process.setThreadPriority(priority);
@@ -38,7 +38,7 @@ class i_2 {
      * Runs the callable on the executor and hands its result (null when it throws) to the consumer
      * on the caller's looper, or the main one when the caller has none.
      */
-    static <T> void b(Executor executor, final Callable<T> callable, final Consumer<T> consumer) {
+    static <T> void execute(Executor executor, final Callable<T> callable, final Consumer<T> consumer) {
         Looper looper = Looper.myLooper();
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         executor.execute(() -> {
@@ -56,7 +56,7 @@ class i_2 {
     /**
      * Waits at most timeoutMillis for the result; a timeout is thrown as InterruptedException.
      */
-    static <T> T c(ExecutorService executor, Callable<T> callable, int timeoutMillis) throws InterruptedException {
+    static <T> T submitAndWait(ExecutorService executor, Callable<T> callable, int timeoutMillis) throws InterruptedException {
         Future<T> future = executor.submit(callable);
         try {
             return future.get(timeoutMillis, TimeUnit.MILLISECONDS);

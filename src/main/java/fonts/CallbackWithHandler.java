@@ -8,17 +8,17 @@ import androidx.core.provider.FontsContractCompat;
 /**
  * Tells a FontRequestCallback, on its handler, how a font request ended.
  */
-class a_2 {
+class CallbackWithHandler {
 
     private final FontsContractCompat.FontRequestCallback callback;
     private final Handler handler;
 
-    a_2(FontsContractCompat.FontRequestCallback callback, Handler handler) {
+    CallbackWithHandler(FontsContractCompat.FontRequestCallback callback, Handler handler) {
         this.callback = callback;
         this.handler = handler;
     }
 
-    void b(FontLoader.TypefaceResult result) {
+    void onTypefaceResult(FontLoader.TypefaceResult result) {
         if (result.isSuccess()) {
             final Typeface typeface = result.typeface;
             handler.post(() -> callback.onTypefaceRetrieved(typeface));

@@ -21,7 +21,7 @@ public final class CancellationSignalCompat {
         }
     }
 
-    public void cancel2() {
+    public void cancel() {
         OnCancelListener listener;
         Object signal;
         synchronized (this) {

@@ -22,8 +22,8 @@ public class CancellationSignalCompatTest {
         compat.setOnCancelListener(told::incrementAndGet);
         CancellationSignal signal = (CancellationSignal) compat.getCancellationSignalObject();
         assertFalse(signal.isCanceled());
-        compat.cancel2();
-        compat.cancel2();
+        compat.cancel();
+        compat.cancel();
         assertEquals(1, told.get());
         assertTrue(signal.isCanceled());
     }
@@ -31,7 +31,7 @@ public class CancellationSignalCompatTest {
     @Test
     public void afterCancelListenerIsToldAtOnceAndSignalComesCancelled() {
         CancellationSignalCompat compat = new CancellationSignalCompat();
-        compat.cancel2();
+        compat.cancel();
         AtomicInteger told = new AtomicInteger();
         compat.setOnCancelListener(told::incrementAndGet);
         assertEquals(1, told.get());

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import x1.LogProvider;
+import logging.LogProvider;
 
 public class ConnectivityWatcher {
 

@@ -1,4 +1,4 @@
-package x1;
+package logging;
 
 import android.util.Log;
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Formatter;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import net.melsafen.building.client.MainActivity;
@@ -36,7 +37,7 @@ public class WebAppBridge {
 		Calendar c = Calendar.getInstance();
 
 		// Date fields come from this calendar, time fields from the default one.
-		Calendar ci = new y1.LocalCalendar();
+		Calendar ci = new GregorianCalendar();
 		ci.setTimeInMillis(System.currentTimeMillis());
 		StringBuilder sb = new StringBuilder();
 		Formatter formatter = new Formatter(sb, Locale.US);

@@ -3,9 +3,14 @@ package fonts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
@@ -18,40 +23,40 @@ import java.util.concurrent.ExecutorService;
      */
 abstract class FontLoader {
 
-    static final androidx.collection.LruCache typefaceCache =
-            new androidx.collection.LruCache(16);
-    private static final ExecutorService executor = RequestExecutor.createDefaultExecutor("fonts-androidx", 10, 10000);
+    static final LruCache typefaceCache =
+            new LruCache(16);
+    private static final ExecutorService executor = RequestExecutor.createDefaultExecutor("fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
     static final Object lock = new Object();
 
     // The map from cache keys to the list of request callbacks to be notified when the result is
     // ready.
-    static final androidx.collection.SimpleArrayMap
+    static final SimpleArrayMap
             pendingRequests =
-            new androidx.collection.SimpleArrayMap();
+            new SimpleArrayMap();
 
     private static String createCacheKey(FontRequest request, int style) {
         return request.getIdentifier() + "-" + style;
     }
 
     private static int getResultCode(FontsContractCompat.FontFamilyResult providerResult) {
-        if (providerResult.getStatusCode() != 0) {
-            // Status 1 maps to -2; any other failure is a load error (-3).
-            return providerResult.getStatusCode() == 1
-                    ? -2
-                    : -3;
+        if (providerResult.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK) {
+            // Any failure but wrong certificates is a load error.
+            return providerResult.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES
+                    ? FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES
+                    : FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
 
-        int resultCode = 0; // Success
+        int resultCode = FontRequestCallback.RESULT_OK;
         final FontsContractCompat.FontInfo[] fonts = providerResult.getFonts();
         if (fonts == null || fonts.length == 0) {
-            resultCode = 1; // No font found
+            resultCode = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         } else {
             for (FontsContractCompat.FontInfo font : fonts) {
                 int fontResultStatus = font.getResultCode();
-                if (fontResultStatus != 0) {
+                if (fontResultStatus != FontsContractCompat.Columns.RESULT_CODE_OK) {
                     // Report the first font that is not ok; negative statuses become a load error.
                     resultCode = fontResultStatus < 0
-                            ? -3
+                            ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR
                             : fontResultStatus;
                     break;
                 }
@@ -62,8 +67,7 @@ abstract class FontLoader {
 
     static TypefaceResult loadFontResult(
             String id, Context context, FontRequest request, int style) {
-        androidx.collection.LruCache cache = typefaceCache;
-        Typeface cachedTypeface = (Typeface) cache.get(id);
+        Typeface cachedTypeface = (Typeface) typefaceCache.get(id);
         if (cachedTypeface != null) {
             return new TypefaceResult(cachedTypeface);
         }
@@ -74,19 +78,19 @@ abstract class FontLoader {
             providerResult = FontsContractCompat.fetchFonts(context, null,
                     request);
         } catch (PackageManager.NameNotFoundException e) {
-            return  new TypefaceResult(-1);
+            return  new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         int resultCode = getResultCode(providerResult);
-        if (resultCode != 0) {
+        if (resultCode != FontRequestCallback.RESULT_OK) {
             return new TypefaceResult(resultCode);
         }
-        final Typeface typeface = androidx.core.graphics.TypefaceCompat.createFromFontInfo(
+        final Typeface typeface = TypefaceCompat.createFromFontInfo(
                 context, null /* cancellation_signal */, providerResult.getFonts(), style);
         if (typeface == null) {
             return new TypefaceResult(
-                    -3);
+                    FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
-        cache.put(id, typeface);
+        typefaceCache.put(id, typeface);
         return new TypefaceResult(typeface);
     }
 
@@ -97,7 +101,7 @@ abstract class FontLoader {
         // Create a successful result.
         TypefaceResult(Typeface typeface) {
             this.typeface = typeface;
-            this.statusCode = 0;
+            this.statusCode = FontRequestCallback.RESULT_OK;
         }
 
         TypefaceResult(int statusCode) {
@@ -106,7 +110,7 @@ abstract class FontLoader {
         }
 
         boolean isSuccess() {
-            return this.statusCode == 0;
+            return this.statusCode == FontRequestCallback.RESULT_OK;
         }
     }
 
@@ -130,7 +134,7 @@ abstract class FontLoader {
                         TypefaceResult finalResult = (TypefaceResult) result;
                         if (result == null) {
                             finalResult = new TypefaceResult(
-                                    -3);
+                                    FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                         }
                         fontCallback.onTypefaceResult(finalResult);
                     }
@@ -158,7 +162,7 @@ abstract class FontLoader {
                     return loadFontResult(id, context, request, style);
                 } catch (Throwable t) {
                     return new TypefaceResult(
-                            -3);
+                            FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 }
             }
         };
@@ -205,19 +209,18 @@ abstract class FontLoader {
         Callable<TypefaceResult> loadFont = new Callable<TypefaceResult>() {
             @Override
             public TypefaceResult call() {
-                TypefaceResult result = loadFontResult(id, context, request, style);
-                return result;
+                return loadFontResult(id, context, request, style);
             }
         };
 
         try {
-            TypefaceResult realResult = (TypefaceResult) RequestExecutor.submitAndWait(FontLoader.executor,
+            TypefaceResult realResult = RequestExecutor.submitAndWait(FontLoader.executor,
                     loadFont,  timeoutInMillis);
             fontCallback.onTypefaceResult(realResult);
             return realResult.typeface;
         } catch (InterruptedException e) {
             fontCallback.onTypefaceResult(new TypefaceResult(
-                    -3));
+                    FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }

@@ -102,8 +102,8 @@ public class FontLoaderTest {
     @Test
     public void failuresAreStatusCodes() {
         String font = "DejaVuSansMono";
-        assertEquals(-1, FontLoader.loadFontResult("a", context, request("no.such.provider", font, CERTIFICATE), 0).statusCode);
-        assertEquals(-2, FontLoader.loadFontResult("b", context, request(AUTHORITY, font, "other".getBytes()), 0).statusCode);
-        assertEquals(1, FontLoader.loadFontResult("c", context, request(AUTHORITY, "NoSuchFont", CERTIFICATE), 0).statusCode);
+        assertEquals(FontsContractCompat.FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND, FontLoader.loadFontResult("a", context, request("no.such.provider", font, CERTIFICATE), 0).statusCode);
+        assertEquals(FontsContractCompat.FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES, FontLoader.loadFontResult("b", context, request(AUTHORITY, font, "other".getBytes()), 0).statusCode);
+        assertEquals(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND, FontLoader.loadFontResult("c", context, request(AUTHORITY, "NoSuchFont", CERTIFICATE), 0).statusCode);
     }
 }

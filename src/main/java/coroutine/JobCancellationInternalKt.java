@@ -12,8 +12,8 @@ abstract class JobCancellationInternalKt {
             job.cancel(exception);
     }
 
-    public static void cancelInternalWithDefault(CoroutineContext receiver, CancellationException exception, int i, Object obj) {
+    public static void cancelInternalWithDefault(CoroutineContext receiver, CancellationException exception, int mask, Object marker) {
         // Bit 0 of the mask means the exception argument was left to its default (null).
-        coroutine.JobCancellationKt.cancel(receiver, (i & 1) != 0 ? null : exception);
+        JobCancellationKt.cancel(receiver, (mask & 1) != 0 ? null : exception);
     }
 }

@@ -10,7 +10,7 @@ public abstract class JobCancellationKt {
         JobCancellationInternalKt.cancelInternal(receiver, exception);
     }
 
-    public static void cancelWithDefault(CoroutineContext receiver, CancellationException exception, int i, Object obj) {
-        JobCancellationInternalKt.cancelInternalWithDefault(receiver, exception, i, obj);
+    public static void cancelWithDefault(CoroutineContext receiver, CancellationException exception, int mask, Object marker) {
+        JobCancellationInternalKt.cancelInternalWithDefault(receiver, exception, mask, marker);
     }
 }

@@ -61,8 +61,7 @@ class CallbackRunner implements Runnable {
     public void run() {
         try {
             notifyStarted();
-            Object r = callable.call();
-            result = r;
+            result = callable.call();
             notifySuccess(result, callable);
         } catch (InterruptedException ex) {
             notifyCancelled();

@@ -68,7 +68,7 @@ public class DownloadRequest {
     public boolean equals(Object another) {
         if (another instanceof DownloadRequest) {
             DownloadRequest r = (DownloadRequest) another;
-            return (r.url.equals(url) && r.params.equals(params) && r.method.equals(method)) ? true : false;
+            return r.url.equals(url) && r.params.equals(params) && r.method.equals(method);
         }
         return false;
     }

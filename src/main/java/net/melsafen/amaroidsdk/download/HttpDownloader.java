@@ -34,12 +34,11 @@ public class HttpDownloader extends ConnectionDownloader {
 	}
 
 	protected InputStream connect(DownloadRequest request) {
-		String errorMessage;
 		HttpURLConnection connection;
 		try {
 			URL url = new URL(request.url);
 			connection = (HttpURLConnection) url.openConnection();
-			if (("https".equals((url).getProtocol())) && (request.sslSocketFactory != null)) {
+			if (("https".equals(url.getProtocol())) && (request.sslSocketFactory != null)) {
 				((HttpsURLConnection) connection).setSSLSocketFactory(request.sslSocketFactory);
 			}
 
@@ -109,8 +108,7 @@ public class HttpDownloader extends ConnectionDownloader {
 
 		try {
 			// Any failure reading the error body is ignored and leaves errorMessage unchanged.
-			errorMessage = readAll(connection.getErrorStream());
-			request.errorMessage = errorMessage;
+			request.errorMessage = readAll(connection.getErrorStream());
 		} catch (Exception ignore) {
 		}
 		return null;
